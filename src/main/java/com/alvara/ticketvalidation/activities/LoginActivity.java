@@ -1,0 +1,5 @@
+package com.alvara.ticketvalidation.activities;
+
+public class LoginActivity extends BaseLoginActivity
+{
+}

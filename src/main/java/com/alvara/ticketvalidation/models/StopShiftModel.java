@@ -1,0 +1,20 @@
+package com.alvara.ticketvalidation.models;
+
+import com.google.gson.annotations.SerializedName;
+
+public class StopShiftModel {
+
+    /**
+     * Reads the capitalized JSON key "Success"; when absent it stays false.
+     */
+    @SerializedName("Success")
+    private boolean Success;
+
+    public boolean isSuccess() {
+        return Success;
+    }
+
+    public void setSuccess(boolean success) {
+        Success = success;
+    }
+}
