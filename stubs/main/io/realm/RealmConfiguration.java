@@ -1,0 +1,52 @@
+// Stand-in for Realm (io.realm), whose native engine cannot load on a JVM: the configuration of a store.
+package io.realm;
+
+public class RealmConfiguration {
+    private final long schemaVersion;
+    private final RealmMigration migration;
+    private final boolean inMemory;
+
+    private RealmConfiguration(Builder builder) {
+        schemaVersion = builder.schemaVersion;
+        migration = builder.migration;
+        inMemory = builder.inMemory;
+    }
+
+    public long getSchemaVersion() {
+        return schemaVersion;
+    }
+
+    public RealmMigration getMigration() {
+        return migration;
+    }
+
+    /** Every store of this stand-in lives in memory; true only when the app asked for it. */
+    public boolean isInMemory() {
+        return inMemory;
+    }
+
+    public static class Builder {
+        private long schemaVersion;
+        private RealmMigration migration;
+        private boolean inMemory;
+
+        public Builder schemaVersion(long schemaVersion) {
+            this.schemaVersion = schemaVersion;
+            return this;
+        }
+
+        public Builder migration(RealmMigration migration) {
+            this.migration = migration;
+            return this;
+        }
+
+        public Builder inMemory() {
+            inMemory = true;
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(this);
+        }
+    }
+}
