@@ -168,11 +168,16 @@ public class BaseLoginActivity extends TVSActivity implements TokenReceivedInter
         else tilPassword.setError("");
 
         if (canLogin)
-            app.getToken(this, username, password);
+            login(username, password);
         else
         {
             loginButton.setEnabled(true);
         }
+    }
+
+    void login(String username, String password)
+    {
+        app.getToken(this, username, password);
     }
 
     @Override
