@@ -44,7 +44,7 @@ public class Backend {
     private final Instant started = Instant.now();
     private final SecureRandom random = new SecureRandom();
     private final byte[] signingKey = new byte[32];
-    private int accessTokenLifetime;
+    private final int accessTokenLifetime;
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, JsonObject> clients = new HashMap<>();
     private final Set<String> openShifts = new HashSet<>();
@@ -74,10 +74,6 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public synchronized void setAccessTokenLifetime(int seconds) {
-        accessTokenLifetime = seconds;
     }
 
     /** How many requests reached the path, for example "/api/v1.0/terminal/keepalive". */

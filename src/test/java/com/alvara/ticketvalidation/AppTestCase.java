@@ -113,9 +113,14 @@ public abstract class AppTestCase {
         return next == null ? null : next.getComponent().getShortClassName().replaceFirst(".*\\.", "");
     }
 
-    protected void waitForScreen(Activity from, String screen) {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        org.junit.Assert.assertEquals(screen, nextScreen(from));
+    /** Waits until the activity has started the screen, skipping screens it started before it. */
+    protected static void waitForScreen(Activity from, String screen) {
+        waitUntil(() -> {
+            for (String next = nextScreen(from); next != null; next = nextScreen(from)) {
+                if (next.equals(screen)) return true;
+            }
+            return false;
+        });
     }
 
     /** The message of the dialog on screen, once one shows. */

@@ -235,11 +235,10 @@ public class AccountActivity extends TVSActivity implements TerminalSettingsInte
     }
 
     private void logOut() {
-        // The local logout happens before the shift is stopped. The error path still ends at
-        // login, after the message is shown.
-        app.logOut();
-
+        // The shift is stopped while the tokens still authorise the call; the local logout
+        // follows. The error path still ends at login, after the message is shown.
         app.stopShift((model, error) -> {
+            app.logOut();
             if(!error.isEmpty()){
                 showMessage("Logout error", error, MessageLevel.Error, this::returnToLogin);
                 return;
