@@ -1076,7 +1076,7 @@ public class TicketValidationApplication extends Application implements TokenRec
                             @Override
                             public void openIdConfigurationReceived(OpenIdConfigurationObject openIdConfig, String error) {
                                 String finalMessage = TextUtils.isEmpty(error) ? errorMessage : error;
-                                listener.validationCompleted(null, new ValidationErrorModel(getAppLabel("ValidationErrorTitle"), errorMessage));
+                                listener.validationCompleted(null, new ValidationErrorModel(getAppLabel("ValidationErrorTitle"), finalMessage));
                             }}, getActiveSettings().getIdentityUrl());
                         break;
                     case 401:
@@ -1169,7 +1169,7 @@ public class TicketValidationApplication extends Application implements TokenRec
                             @Override
                             public void openIdConfigurationReceived(OpenIdConfigurationObject openIdConfig, String error) {
                                 String finalMessage = TextUtils.isEmpty(error) ? errorMessage : error;
-                                listener.validationCompleted(null, new ValidationErrorModel(getAppLabel("ValidationErrorTitle"), errorMessage));
+                                listener.validationCompleted(null, new ValidationErrorModel(getAppLabel("ValidationErrorTitle"), finalMessage));
                             }}, getActiveSettings().getIdentityUrl());
                         break;
                     case 401:
@@ -1262,7 +1262,7 @@ public class TicketValidationApplication extends Application implements TokenRec
                                 String finalMessage = !TextUtils.isEmpty(version)
                                         ? message
                                         : getAppLabel("ParkBaseAPIUnavailable");
-                                listener.validationExecuteCompleted(null, new ValidationErrorModel(getAppLabel("ValidationErrorTitle"), message));
+                                listener.validationExecuteCompleted(null, new ValidationErrorModel(getAppLabel("ValidationErrorTitle"), finalMessage));
                             }
                         }, getActiveSettings().getApiUrl());
                         break;
@@ -1272,7 +1272,7 @@ public class TicketValidationApplication extends Application implements TokenRec
                             @Override
                             public void openIdConfigurationReceived(OpenIdConfigurationObject openIdConfig, String error) {
                                 String finalMessage = TextUtils.isEmpty(error) ? errorMessage : error;
-                                listener.validationExecuteCompleted(null, new ValidationErrorModel(getAppLabel("ValidationErrorTitle"), errorMessage));
+                                listener.validationExecuteCompleted(null, new ValidationErrorModel(getAppLabel("ValidationErrorTitle"), finalMessage));
                             }}, getActiveSettings().getIdentityUrl());
                         break;
                     case 401:

@@ -1,0 +1,137 @@
+package com.alvara.ticketvalidation;
+
+import com.alvara.ticketvalidation.enums.BarcodeType;
+import com.alvara.ticketvalidation.enums.MessageLevel;
+import com.alvara.ticketvalidation.enums.ValidationType;
+import com.alvara.ticketvalidation.models.ValidationActionModel;
+import com.alvara.ticketvalidation.models.ValidationErrorModel;
+import com.alvara.ticketvalidation.models.ValidationModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.function.BiConsumer;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The status-code branches of the three validation calls, against a server that answers with the
+ * codes a real API and identity server can give.
+ */
+public class ValidationBranchesTest extends AppTestCase {
+    private static final MockResponse UNREACHABLE = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+    private static final MockResponse VERSION = new MockResponse().setBody("\"8.48.0.2\"");
+    private static final MockResponse OPENID = new MockResponse().setBody("{\"issuer\":\"ids\"}");
+
+    private MockWebServer server;
+    private Object[] result;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        configure(server.url("/").toString(), server.url("/ids/").toString());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    private static MockResponse answer(int code, String body) {
+        return new MockResponse().setResponseCode(code).setBody(body);
+    }
+
+    private ValidationErrorModel lookUp(MockResponse... responses) {
+        return (ValidationErrorModel) call((model, error) -> result = new Object[]{model, error}, responses)[1];
+    }
+
+    private Object[] call(BiConsumer<ValidationModel, ValidationErrorModel> listener, MockResponse... responses) {
+        for (MockResponse response : responses) server.enqueue(response);
+        result = null;
+        app.getValidations(listener::accept, "AB123C", ValidationType.LicensePlate);
+        waitUntil(() -> result != null);
+        return result;
+    }
+
+    private ValidationErrorModel barcode(MockResponse... responses) {
+        for (MockResponse response : responses) server.enqueue(response);
+        result = null;
+        app.getValidationsForBarcode((model, error) -> result = new Object[]{model, error}, "123456789012345678", BarcodeType.Code128);
+        waitUntil(() -> result != null);
+        return (ValidationErrorModel) result[1];
+    }
+
+    private ValidationErrorModel execute(MockResponse... responses) {
+        for (MockResponse response : responses) server.enqueue(response);
+        result = null;
+        ValidationActionModel action = new ValidationActionModel();
+        action.setNumber("2");
+        app.validationExecute((model, error) -> result = new Object[]{model, error}, "AB123C", null, action);
+        waitUntil(() -> result != null);
+        return (ValidationErrorModel) result[1];
+    }
+
+    @Test
+    public void lookupResultWithACashierLogsTheCashierIn() {
+        assertNull(lookUp(answer(200, "{\"identification\":\"AB123C\",\"cashierId\":\"C-9\",\"automaticLogout\":5}")));
+        assertEquals("C-9", ((ValidationModel) result[0]).getCashierId());
+        assertTrue(app.isCashierLoggedIn());
+        assertEquals(5, app.getActiveSettings().getAutomaticLogout());
+    }
+
+    @Test
+    public void lookupErrorsTellAReachableApiFromAnUnreachableOne() {
+        assertEquals(label("ScanValidationError404"), lookUp(answer(404, ""), VERSION).getMessage());
+        assertEquals(label("ParkBaseAPIUnavailable"), lookUp(answer(503, ""), UNREACHABLE).getMessage());
+    }
+
+    @Test
+    public void lookupServerErrorShowsTheServersMessageOrTheIdentityServersState() {
+        assertEquals("Tariff server down", lookUp(answer(500, "{\"Message\":\"Tariff server down\"}"), OPENID).getMessage());
+        assertEquals(label("IdsErrorMessage"), lookUp(answer(500, ""), UNREACHABLE).getMessage());
+    }
+
+    @Test
+    public void lookupOtherCodesCarryTheirCodeAndMessage() {
+        ValidationErrorModel unauthorised = lookUp(answer(401, ""));
+        assertEquals(401, unauthorised.getCode());
+        assertEquals(label("ValidationExecuteError401"), unauthorised.getMessage());
+        assertEquals("Blocked card", lookUp(answer(403, "{\"Message\":\"Blocked card\"}")).getMessage());
+        assertEquals(label("ValidationError403"), lookUp(answer(403, "")).getMessage());
+
+        ValidationErrorModel failure = lookUp(UNREACHABLE);
+        assertEquals("Validation Error", failure.getTitle());
+        assertEquals(MessageLevel.Warning, failure.getLevel());
+    }
+
+    @Test
+    public void barcodeServerErrorUsesTheExecuteLabel() {
+        assertEquals(label("ValidationExecute500"), barcode(answer(500, "{\"Message\":\"ignored\"}"), OPENID).getMessage());
+        assertEquals(label("ScanValidationError400"), barcode(answer(400, ""), VERSION).getMessage());
+    }
+
+    @Test
+    public void executeBranches() throws Exception {
+        assertNull(execute(answer(200, "{\"identification\":\"AB123C\",\"actions\":[]}")));
+        assertTrue("no type is sent as Manual", server.takeRequest().getBody().readUtf8().contains("\"identificationType\":4"));
+        assertEquals(label("ParkBaseAPIUnavailable"), execute(answer(404, ""), UNREACHABLE).getMessage());
+        assertEquals(label("IdsErrorMessage"), execute(answer(500, ""), UNREACHABLE).getMessage());
+
+        ValidationErrorModel unauthorised = execute(answer(401, "{\"Message\":\"Session ended\"}"));
+        assertEquals(401, unauthorised.getCode());
+        assertEquals("Session ended", unauthorised.getMessage());
+        assertEquals(label("ValidationError403"), execute(answer(403, "")).getMessage());
+
+        ValidationErrorModel failure = execute(UNREACHABLE);
+        assertEquals("Validation Error", failure.getTitle());
+        assertEquals(MessageLevel.Error, failure.getLevel());
+    }
+}
