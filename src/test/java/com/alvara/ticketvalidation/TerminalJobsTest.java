@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 12 to 17 of the scanner terminal. */
 @Config(application = IPRecodeApplication.class)
 public class TerminalJobsTest extends AppTestCase {
+    private static final String KEEP_ALIVE = "/api/v1.0/terminal/keepalive";
 
     private IPRecodeApplication terminal() {
         return (IPRecodeApplication) app;
@@ -138,9 +139,12 @@ public class TerminalJobsTest extends AppTestCase {
         terminal().getTerminalSettings(account);
         waitUntil(() -> app.getActiveSettings().getKeepAliveTimeout() == 60);
         for (int beat = 1; beat <= 2; beat++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(59));
+            assertEquals(beat - 1, backend.requests(KEEP_ALIVE));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             int expected = beat;
-            waitUntil(() -> backend.requests("/api/v1.0/terminal/keepalive") == expected);
+            waitUntil(() -> backend.requests(KEEP_ALIVE) == expected);
+            settle();
         }
 
         app.logOut();
@@ -167,6 +171,18 @@ public class TerminalJobsTest extends AppTestCase {
             callback.onAvailable(network);
         }
         assertTrue(outOfOrder.isFinishing());
+    }
+
+    /** Gives the app a moment of real time to handle an answer that the stand-in has sent. */
+    private static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static void tap(View view) {
