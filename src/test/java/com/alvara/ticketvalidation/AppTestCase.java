@@ -123,11 +123,13 @@ public abstract class AppTestCase {
         });
     }
 
-    /** The message of the dialog on screen, once one shows. */
+    /** The message of the dialog on screen, once one shows; the dialog is then dismissed. */
     protected static String dialogMessage() {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.dismiss();
+        return message;
     }
 
     protected static void type(Activity activity, int id, String text) {
