@@ -16,15 +16,6 @@ public class RealmConfiguration {
         return schemaVersion;
     }
 
-    public RealmMigration getMigration() {
-        return migration;
-    }
-
-    /** Every store of this stand-in lives in memory; true only when the app asked for it. */
-    public boolean isInMemory() {
-        return inMemory;
-    }
-
     public static class Builder {
         private long schemaVersion;
         private RealmMigration migration;

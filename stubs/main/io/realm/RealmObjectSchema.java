@@ -33,8 +33,4 @@ public class RealmObjectSchema {
         fields.put(fieldName, objectSchema);
         return this;
     }
-
-    public String getPrimaryKey() {
-        return primaryKey;
-    }
 }

@@ -24,14 +24,6 @@ public class RealmQuery<E extends RealmModel> {
         return condition(fieldName, value);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return condition(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        return condition(fieldName, value);
-    }
-
     private RealmQuery<E> condition(String fieldName, Object value) {
         fields.add(fieldName);
         values.add(value);
