@@ -3,13 +3,9 @@ package io.realm;
 
 public class RealmConfiguration {
     private final long schemaVersion;
-    private final RealmMigration migration;
-    private final boolean inMemory;
 
     private RealmConfiguration(Builder builder) {
         schemaVersion = builder.schemaVersion;
-        migration = builder.migration;
-        inMemory = builder.inMemory;
     }
 
     public long getSchemaVersion() {
@@ -18,21 +14,19 @@ public class RealmConfiguration {
 
     public static class Builder {
         private long schemaVersion;
-        private RealmMigration migration;
-        private boolean inMemory;
 
         public Builder schemaVersion(long schemaVersion) {
             this.schemaVersion = schemaVersion;
             return this;
         }
 
+        /** A new store has no older schema, so the migration is never run here. */
         public Builder migration(RealmMigration migration) {
-            this.migration = migration;
             return this;
         }
 
+        /** Every store of this stand-in lives in memory. */
         public Builder inMemory() {
-            inMemory = true;
             return this;
         }
 
