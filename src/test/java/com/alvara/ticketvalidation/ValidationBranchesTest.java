@@ -11,8 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.function.BiConsumer;
-
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.SocketPolicy;
@@ -49,34 +47,31 @@ public class ValidationBranchesTest extends AppTestCase {
         return new MockResponse().setResponseCode(code).setBody(body);
     }
 
-    private ValidationErrorModel lookUp(MockResponse... responses) {
-        return (ValidationErrorModel) call((model, error) -> result = new Object[]{model, error}, responses)[1];
-    }
-
-    private Object[] call(BiConsumer<ValidationModel, ValidationErrorModel> listener, MockResponse... responses) {
+    /** Queues the server's answers, makes the call and returns the error it reported. */
+    private ValidationErrorModel answer(Runnable call, MockResponse... responses) {
         for (MockResponse response : responses) server.enqueue(response);
         result = null;
-        app.getValidations(listener::accept, "AB123C", ValidationType.LicensePlate);
+        call.run();
         waitUntil(() -> result != null);
-        return result;
+        return (ValidationErrorModel) result[1];
+    }
+
+    private void record(ValidationModel model, ValidationErrorModel error) {
+        result = new Object[]{model, error};
+    }
+
+    private ValidationErrorModel lookUp(MockResponse... responses) {
+        return answer(() -> app.getValidations(this::record, "AB123C", ValidationType.LicensePlate), responses);
     }
 
     private ValidationErrorModel barcode(MockResponse... responses) {
-        for (MockResponse response : responses) server.enqueue(response);
-        result = null;
-        app.getValidationsForBarcode((model, error) -> result = new Object[]{model, error}, "123456789012345678", BarcodeType.Code128);
-        waitUntil(() -> result != null);
-        return (ValidationErrorModel) result[1];
+        return answer(() -> app.getValidationsForBarcode(this::record, "123456789012345678", BarcodeType.Code128), responses);
     }
 
     private ValidationErrorModel execute(MockResponse... responses) {
-        for (MockResponse response : responses) server.enqueue(response);
-        result = null;
         ValidationActionModel action = new ValidationActionModel();
         action.setNumber("2");
-        app.validationExecute((model, error) -> result = new Object[]{model, error}, "AB123C", null, action);
-        waitUntil(() -> result != null);
-        return (ValidationErrorModel) result[1];
+        return answer(() -> app.validationExecute(this::record, "AB123C", null, action), responses);
     }
 
     @Test
