@@ -90,6 +90,13 @@ public class PhoneJobsTest extends AppTestCase {
 
         shadowOf(settings).receiveResult(scan, 3, new Intent().putExtra("Message", label("ScanErrorGenericMsg")));
         assertEquals(label("ScanErrorGenericMsg"), dialogMessage());
+
+        // An empty app code fetches the default style TVSDFLT.
+        shadowOf(settings).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SettingsJson", json.replace("PARK1", "")));
+        waitUntil(() -> "3F4444".equals(Realm.getDefaultInstance().where(AppStyle.class).equalTo("appCode", "TVSDFLT").findFirst().getMainColor().dynamicColor(false)));
+        assertEquals(backend.apiUrl(), ((TextView) settings.findViewById(R.id.input_api_url)).getText().toString());
+        click(settings, R.id.btn_save);
+        waitForScreen(settings, "LoginActivity");
     }
 
     @Test
