@@ -72,7 +72,7 @@ public class ModelRulesTest {
         assertEquals(ValidationType.Manual, ValidationType.fromValue(9));
         assertEquals(ScanType.Unknown, ScanType.fromValue(7));
         assertEquals(RequestResultType.CashierLoginError, RequestResultType.fromValue(24));
-        assertEquals(RequestResultType.Valid, RequestResultType.fromValue(2));
+        assertEquals(RequestResultType.SystemError, RequestResultType.fromValue(2));
         assertEquals(BarcodeType.Code128, BarcodeType.fromValue(BarcodeType.Code128.getValue()));
         assertEquals(BarcodeType.None, BarcodeType.fromValue(-1));
     }

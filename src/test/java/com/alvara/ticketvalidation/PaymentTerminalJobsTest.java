@@ -40,6 +40,7 @@ public class PaymentTerminalJobsTest extends AppTestCase {
     @Test
     public void amountDueComesFromTheApi() {
         configure();
+        app.login("access", "refresh");
         IPPilApplication terminal = (IPPilApplication) app;
         AmountResponse amount = terminal.getAmount("AB123C");
         assertTrue(amount.Duration >= 95);
@@ -47,5 +48,6 @@ public class PaymentTerminalJobsTest extends AppTestCase {
         assertEquals("AB123C", amount.Hri);
 
         assertNull(terminal.getAmount("UNKNOWN"));
+        assertEquals("an unknown ticket keeps the tokens", "refresh", terminal.getRefreshToken());
     }
 }

@@ -1,12 +1,15 @@
 package com.alvara.ticketvalidation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,17 +20,24 @@ import com.alvara.ticketvalidation.activities.LoginActivity;
 import com.alvara.ticketvalidation.activities.MainActivity;
 import com.alvara.ticketvalidation.activities.PinActivity;
 import com.alvara.ticketvalidation.classes.IPRecodeApplication;
+import com.alvara.ticketvalidation.classes.TVSPinDigitView;
 import com.alvara.ticketvalidation.classes.TVSTextInputLayout;
 import com.alvara.ticketvalidation.classes.TestUtils;
+import com.alvara.ticketvalidation.models.ErrorModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.time.Duration;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -40,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = IPRecodeApplication.class)
 public class TerminalJobsTest extends AppTestCase {
     private static final String KEEP_ALIVE = "/api/v1.0/terminal/keepalive";
+    private static final String ERROR_PAGE = "<html><body>Bad gateway</body></html>";
 
     private IPRecodeApplication terminal() {
         return (IPRecodeApplication) app;
@@ -64,6 +75,12 @@ public class TerminalJobsTest extends AppTestCase {
         }
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         PinActivity pin = Robolectric.buildActivity(PinActivity.class, request.intent).setup().get();
+        type(pin, R.id.tv_digit_1, "0");
+        type(pin, R.id.tv_digit_2, "0");
+        TVSPinDigitView second = pin.findViewById(R.id.tv_digit_2);
+        second.requestFocus();
+        second.onCreateInputConnection(new EditorInfo()).sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertTrue("delete on a filled digit stays on it", second.hasFocus());
         for (int digit : new int[]{R.id.tv_digit_1, R.id.tv_digit_2, R.id.tv_digit_3, R.id.tv_digit_4, R.id.tv_digit_5}) {
             type(pin, digit, "0");
         }
@@ -97,6 +114,11 @@ public class TerminalJobsTest extends AppTestCase {
 
     @Test
     public void hardwareScanIsLookedUpOnceWithinThreeSeconds() {
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("nlscan.action.SCANNER_RESULT")) {
+                assertEquals("the scanner service is another app", Context.RECEIVER_EXPORTED, receiver.flags);
+            }
+        }
         waitForScreen(register(PASSWORD), "MainActivity");
         MainActivity main = launch(MainActivity.class);
         Intent scan = new Intent("nlscan.action.SCANNER_RESULT")
@@ -171,6 +193,25 @@ public class TerminalJobsTest extends AppTestCase {
             callback.onAvailable(network);
         }
         assertTrue(outOfOrder.isFinishing());
+    }
+
+    @Test
+    public void errorPagesEndInTheCallsErrorMessages() throws Exception {
+        MockWebServer server = new MockWebServer();
+        configure(server.url("/").toString(), server.url("/ids/").toString());
+        server.enqueue(new MockResponse().setResponseCode(502).setBody(ERROR_PAGE));
+        ErrorModel[] error = new ErrorModel[1];
+        terminal().createClientSecret((client, e) -> error[0] = e, "token");
+        waitUntil(() -> error[0] != null);
+        assertEquals(label("GenerateClientSecretError"), error[0].getErrorMessage());
+
+        server.enqueue(new MockResponse().setResponseCode(500).setBody(ERROR_PAGE));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        error[0] = null;
+        terminal().getTerminalSettings((settings, e) -> error[0] = e);
+        waitUntil(() -> error[0] != null);
+        assertEquals(label("IdsErrorMessage"), error[0].getErrorMessage());
+        server.shutdown();
     }
 
     /** Gives the app a moment of real time to handle an answer that the stand-in has sent. */

@@ -220,11 +220,8 @@ public class IPPilApplication extends IPRecodeApplication
             AmountResponse amountResponse = response.body();
 
             if (amountResponse == null) {
-                Log.d(TAG, "refreshAccessToken: failed: response is null");
-                // An empty body clears both stored tokens. An IOException below returns null
-                // without touching them.
-                setAccessToken("");
-                setRefreshToken("");
+                // An unknown ticket or a server error is no reason to log out: the tokens stay.
+                Log.d(TAG, "getAmount: failed: response is null");
                 return null;
             }
             return amountResponse;

@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alvara.ticketvalidation.activities.OutOfOrderActivity;
 import com.alvara.ticketvalidation.enums.DeviceType;
 import com.alvara.ticketvalidation.interfaces.ClientSecretInterface;
@@ -255,7 +256,13 @@ public class IPRecodeApplication extends TicketValidationApplication {
 
                 String defaultErrorMessage = getAppLabel("GenerateClientSecretError");
                 if (response.errorBody() != null && response.errorBody().contentLength() > 0) {
-                    ErrorModel error = gson.fromJson(response.errorBody().charStream(), ErrorModel.class);
+                    ErrorModel error;
+                    try {
+                        error = gson.fromJson(response.errorBody().charStream(), ErrorModel.class);
+                    } catch (JsonParseException e) {
+                        // A body that is not JSON, such as a proxy's error page, gets the default message
+                        error = new ErrorModel(response.code(), defaultErrorMessage);
+                    }
                     clientSecretInterface.clientSecretCreated(null, error);
 
                 } else {
@@ -354,7 +361,12 @@ public class IPRecodeApplication extends TicketValidationApplication {
                         Gson gson = new Gson();
                         String errorMessage = "";
                         if (errorBody != null) {
-                            errorObject = gson.fromJson(errorBody.charStream(), ErrorModel.class);
+                            try {
+                                errorObject = gson.fromJson(errorBody.charStream(), ErrorModel.class);
+                            } catch (JsonParseException e) {
+                                // A body that is not JSON, such as an HTML error page, has no message
+                                errorObject = null;
+                            }
                             if (errorObject != null) {
                                 errorMessage = errorObject.getErrorMessage();
                             }
@@ -496,7 +508,7 @@ public class IPRecodeApplication extends TicketValidationApplication {
                         Toast.makeText(getApplicationContext(), "Scan Failed", Toast.LENGTH_LONG).show();
                     }
                 }
-            }, new IntentFilter("nlscan.action.SCANNER_RESULT"), RECEIVER_NOT_EXPORTED);
+            }, new IntentFilter("nlscan.action.SCANNER_RESULT"), RECEIVER_EXPORTED); // sent by the scanner service app
         } else {
             registerReceiver(new BroadcastReceiver() {
                 @Override
@@ -594,6 +606,7 @@ public class IPRecodeApplication extends TicketValidationApplication {
         }
 
         realm.commitTransaction();
+        realm.close();
 
         Log.d(TAG, "updateClientSecret: complete");
     }

@@ -475,7 +475,7 @@ public class TVSActivity extends AppCompatActivity implements StopShiftInterface
             if (pin == null) return;
             switch (pinMode) {
                 case AdminPin:
-                    if (pin.equals("00000")) {
+                    if (pin.equals(getString(R.string.admin_pin))) {
                         setAdminMode(true);
                     }
                     break;

@@ -144,10 +144,10 @@ public class TVSPinDigitView extends AppCompatEditText implements AppStyleInterf
 
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
-            // On every delete press, focus moves to the previous digit, if there is one. The event
-            // is still passed on afterwards.
+            // A delete press on an empty digit moves focus to the previous digit, if there is one.
+            // The event is still passed on afterwards, so it clears the digit that has focus then.
             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-                if (previousDigit != null) {
+                if (previousDigit != null && getText() != null && getText().length() == 0) {
                     previousDigit.requestFocus();
                 }
             }

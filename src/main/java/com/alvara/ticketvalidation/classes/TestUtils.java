@@ -38,6 +38,7 @@ public class TestUtils {
         // insertOrUpdate replaces an existing row only when the primary keys match.
         realm.insertOrUpdate(activeSettings);
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -54,6 +55,7 @@ public class TestUtils {
         ActiveSettings activeSettings = new ActiveSettings();
         realm.insertOrUpdate(activeSettings);
         realm.commitTransaction();
+        realm.close();
     }
 
     public static void login(TicketValidationApplication application) {

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import com.auth0.android.jwt.JWT;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.alvara.ticketvalidation.R;
 import com.alvara.ticketvalidation.enums.BarcodeType;
 import com.alvara.ticketvalidation.enums.DeviceType;
@@ -1067,7 +1068,11 @@ public class TicketValidationApplication extends Application implements TokenRec
                         if (errorBody != null) {
                             // Uses the server's message when the error body parses; otherwise the
                             // ValidationError500 label.
-                            errorModel = gson.fromJson(errorBody.charStream(), ValidationErrorModel.class);
+                            try {
+                                errorModel = gson.fromJson(errorBody.charStream(), ValidationErrorModel.class);
+                            } catch (JsonParseException e) {
+                                Log.d(TAG, "getValidations: error body is not JSON");
+                            }
                         }
                         String errorMessage = errorModel != null
                                 ? errorModel.getMessage()
@@ -1089,7 +1094,12 @@ public class TicketValidationApplication extends Application implements TokenRec
                         // OkHttp reports -1 when the length is unknown, so such a body also falls
                         // back to the "ValidationError" + code label.
                         if (eBody != null && eBody.contentLength() > 0) {
-                            validationErrorModel = gsonie.fromJson(eBody.charStream(), ValidationErrorModel.class);
+                            try {
+                                validationErrorModel = gsonie.fromJson(eBody.charStream(), ValidationErrorModel.class);
+                            } catch (JsonParseException e) {
+                                // A body that is not JSON, such as a proxy's error page, gets the label
+                                validationErrorModel.setMessage(getAppLabel("ValidationError" + response.code()));
+                            }
                         } else {
                             if (response.code() == 404) {
                                 validationErrorModel.setMessage(getAppLabel("ScanValidationError404"));
@@ -1180,7 +1190,12 @@ public class TicketValidationApplication extends Application implements TokenRec
                         Gson gsonie = new Gson();
                         ResponseBody eBody = response.errorBody();
                         if (eBody != null && eBody.contentLength() > 0) {
-                            validationErrorModel = gsonie.fromJson(eBody.charStream(), ValidationErrorModel.class);
+                            try {
+                                validationErrorModel = gsonie.fromJson(eBody.charStream(), ValidationErrorModel.class);
+                            } catch (JsonParseException e) {
+                                // A body that is not JSON, such as a proxy's error page, gets the label
+                                validationErrorModel.setMessage(getAppLabel("ValidationError" + response.code()));
+                            }
                         } else {
                             if (response.code() == 404) {
                                 validationErrorModel.setMessage(getAppLabel("ScanValidationError404"));
@@ -1232,8 +1247,14 @@ public class TicketValidationApplication extends Application implements TokenRec
                 // is what the 401 and default branches deliver.
                 ResponseBody eBody = response.errorBody();
                 if (eBody != null) {
-                    // An empty error body parses to null, so keep the default model then
-                    ValidationErrorModel parsedModel = gson.fromJson(eBody.charStream(), ValidationErrorModel.class);
+                    // An empty error body parses to null, so keep the default model then; so does a
+                    // body that is not JSON, such as a proxy's error page
+                    ValidationErrorModel parsedModel;
+                    try {
+                        parsedModel = gson.fromJson(eBody.charStream(), ValidationErrorModel.class);
+                    } catch (JsonParseException e) {
+                        parsedModel = null;
+                    }
                     if (parsedModel != null) {
                         validationErrorModel = parsedModel;
                     } else {

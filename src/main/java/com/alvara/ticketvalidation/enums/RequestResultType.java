@@ -38,12 +38,12 @@ public enum RequestResultType {
     }
 
     /**
-     * Linear search over all constants by numeric code.
+     * Linear search over all constants by numeric code. A code not listed is an error, never Valid.
      */
     public static RequestResultType fromValue(int value) {
         for (RequestResultType requestResultType : RequestResultType.values()) {
             if(requestResultType.getValue() == value){ return requestResultType; }
         }
-        return RequestResultType.Valid;
+        return RequestResultType.SystemError;
     }
 }

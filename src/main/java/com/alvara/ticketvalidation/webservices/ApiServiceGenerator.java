@@ -17,7 +17,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiServiceGenerator {
     private final static Gson gson = new GsonBuilder().create();
     private static Retrofit retrofit;
-    private static final HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+    // Request lines only: the bodies carry passwords, tokens and client secrets
+    private static final HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
 
 
     public static <T> T createService(Class<T> serviceClass, TicketValidationApplication app) {

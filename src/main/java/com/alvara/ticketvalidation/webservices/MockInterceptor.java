@@ -93,8 +93,10 @@ public class MockInterceptor implements Interceptor {
             mockResponseObject.response = "";
         }
 
-        return chain.proceed(chain.request())
-                .newBuilder()
+        // The real answer is replaced, so its body is closed
+        Response response = chain.proceed(chain.request());
+        response.close();
+        return response.newBuilder()
                 .code(mockResponseObject.responseCode)
                 .protocol(Protocol.HTTP_2)
                 .message(mockResponseObject.response)
