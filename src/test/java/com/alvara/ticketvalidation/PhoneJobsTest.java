@@ -28,6 +28,7 @@ import com.alvara.ticketvalidation.models.ValidationModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -48,6 +49,8 @@ public class PhoneJobsTest extends AppTestCase {
     @Test
     public void launchRoutesBySettingsAndLogin() {
         assertEquals("SettingsActivity", nextScreen(launch(LauncherActivity.class)));
+        Intent fromAnotherApp = new Intent(app, LauncherActivity.class).putExtra("FillSettings", true);
+        assertEquals("test helpers stay off", "SettingsActivity", nextScreen(Robolectric.buildActivity(LauncherActivity.class, fromAnotherApp).setup().get()));
         configure();
         assertEquals("LoginActivity", nextScreen(launch(LauncherActivity.class)));
         logIn();
@@ -127,7 +130,10 @@ public class PhoneJobsTest extends AppTestCase {
         click(main, R.id.btn_continue);
         assertEquals(label("ScanValidationError404"), dialogMessage());
 
-        ((TextView) ((TVSTextInputLayout) main.findViewById(R.id.til_card)).getEditText()).setText("ab123c");
+        TextView card = ((TVSTextInputLayout) main.findViewById(R.id.til_card)).getEditText();
+        card.setText("ab123c");
+        card.getEditableText().append("-");
+        assertEquals("AB123C", card.getText().toString());
         click(main, R.id.btn_continue);
         waitForScreen(main, "ValidationActivity");
     }
@@ -209,10 +215,15 @@ public class PhoneJobsTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void languageIsPreviewedAndChanged() {
         configure();
         LanguageActivity languages = launch(LanguageActivity.class);
         ListView list = languages.findViewById(R.id.lv_languages);
+        assertEquals(app.getResources().getDimension(R.dimen.font_size_language_title_label),
+                ((TextView) languages.findViewById(R.id.lbl_language_header)).getTextSize(), 0.01f);
+        assertEquals(app.getResources().getDimension(R.dimen.font_size_language),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_language_description)).getTextSize(), 0.01f);
         assertEquals(2, list.getAdapter().getCount());
         int dutch = ((Language) list.getAdapter().getItem(0)).getIsoCode().equals("nl") ? 0 : 1;
         list.performItemClick(null, dutch, dutch);

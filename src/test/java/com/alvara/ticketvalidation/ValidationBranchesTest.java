@@ -1,15 +1,22 @@
 package com.alvara.ticketvalidation;
 
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alvara.ticketvalidation.activities.ValidationActivity;
 import com.alvara.ticketvalidation.enums.BarcodeType;
 import com.alvara.ticketvalidation.enums.MessageLevel;
 import com.alvara.ticketvalidation.enums.ValidationType;
 import com.alvara.ticketvalidation.models.ValidationActionModel;
 import com.alvara.ticketvalidation.models.ValidationErrorModel;
 import com.alvara.ticketvalidation.models.ValidationModel;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -27,6 +34,7 @@ public class ValidationBranchesTest extends AppTestCase {
     private static final MockResponse UNREACHABLE = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
     private static final MockResponse VERSION = new MockResponse().setBody("\"8.48.0.2\"");
     private static final MockResponse OPENID = new MockResponse().setBody("{\"issuer\":\"ids\"}");
+    private static final String ERROR_PAGE = "<html><body>Bad gateway</body></html>";
 
     private MockWebServer server;
     private Object[] result;
@@ -92,6 +100,7 @@ public class ValidationBranchesTest extends AppTestCase {
     public void lookupServerErrorShowsTheServersMessageOrTheIdentityServersState() {
         assertEquals("Tariff server down", lookUp(answer(500, "{\"Message\":\"Tariff server down\"}"), OPENID).getMessage());
         assertEquals(label("IdsErrorMessage"), lookUp(answer(500, ""), UNREACHABLE).getMessage());
+        assertEquals(label("ValidationError500"), lookUp(answer(500, ERROR_PAGE), OPENID).getMessage());
     }
 
     @Test
@@ -101,6 +110,8 @@ public class ValidationBranchesTest extends AppTestCase {
         assertEquals(label("ValidationExecuteError401"), unauthorised.getMessage());
         assertEquals("Blocked card", lookUp(answer(403, "{\"Message\":\"Blocked card\"}")).getMessage());
         assertEquals(label("ValidationError403"), lookUp(answer(403, "")).getMessage());
+        assertEquals(label("ValidationError403"), lookUp(answer(403, ERROR_PAGE)).getMessage());
+        assertEquals(label("ValidationError403"), barcode(answer(403, ERROR_PAGE)).getMessage());
 
         ValidationErrorModel failure = lookUp(UNREACHABLE);
         assertEquals("Validation Error", failure.getTitle());
@@ -124,9 +135,26 @@ public class ValidationBranchesTest extends AppTestCase {
         assertEquals(401, unauthorised.getCode());
         assertEquals("Session ended", unauthorised.getMessage());
         assertEquals(label("ValidationError403"), execute(answer(403, "")).getMessage());
+        assertEquals(label("ValidationError403"), execute(answer(403, ERROR_PAGE)).getMessage());
 
         ValidationErrorModel failure = execute(UNREACHABLE);
         assertEquals("Validation Error", failure.getTitle());
         assertEquals(MessageLevel.Error, failure.getLevel());
+    }
+
+    @Test
+    public void resultsWithoutActionsShowNoButtons() {
+        ValidationModel model = new Gson().fromJson("{\"identification\":\"AB123C\",\"actions\":[{\"number\":\"2\",\"label\":\"Visitor\"}]}", ValidationModel.class);
+        ValidationActivity screen = Robolectric.buildActivity(ValidationActivity.class,
+                new Intent(app, ValidationActivity.class).putExtra("ValidationModel", model)).setup().get();
+        GridView buttons = screen.findViewById(R.id.gv_validation_buttons);
+        server.enqueue(answer(200, "{\"identification\":\"AB123C\",\"displayText\":[\"Validated\"]}"));
+        buttons.performItemClick(null, 0, 0);
+        waitUntil(() -> buttons.getAdapter().getCount() == 0);
+        assertEquals(label("ValidationCloseTitle"), ((TextView) screen.findViewById(R.id.btn_validation_cancel)).getText().toString());
+
+        model.setActions(null);
+        screen = Robolectric.buildActivity(ValidationActivity.class, new Intent(app, ValidationActivity.class).putExtra("ValidationModel", model)).setup().get();
+        assertEquals(0, ((GridView) screen.findViewById(R.id.gv_validation_buttons)).getAdapter().getCount());
     }
 }

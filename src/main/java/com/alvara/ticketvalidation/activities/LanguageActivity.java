@@ -72,7 +72,7 @@ public class LanguageActivity extends TVSActivity
         if (lblLanguageHeader != null)
         {
             float size = getResources().getDimension(R.dimen.font_size_title_label);
-            lblLanguageHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+            lblLanguageHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
 
         btnChangeLanguage = findViewById(R.id.btn_change_language);
@@ -120,7 +120,7 @@ public class LanguageActivity extends TVSActivity
         if (lblLanguageHeader != null)
         {
             float size = getResources().getDimension(R.dimen.font_size_language_title_label);
-            lblLanguageHeader.setTextSize(size);
+            lblLanguageHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
 
         if (listView != null)

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.alvara.ticketvalidation.classes.TVSActivity;
 import com.alvara.ticketvalidation.classes.TestUtils;
+import com.alvara.ticketvalidation.classes.TicketValidationApplication;
 
 public class LauncherActivity extends TVSActivity
 {
@@ -15,7 +16,8 @@ public class LauncherActivity extends TVSActivity
 
         Bundle bundle = getIntent().getExtras();
 
-        if (bundle != null)
+        // The test helpers serve instrumented test runs only: any app can start this screen
+        if (bundle != null && TicketValidationApplication.isRunningTest())
         {
             if (bundle.getBoolean("FillSettings"))
                 TestUtils.fillAppSettings();

@@ -216,7 +216,8 @@ public class MainActivity extends TVSActivity implements TVSKeyboardInterface {
                     return source.toString().toUpperCase();
                 }
                 else {
-                    return txtCard.getInputText();
+                    // Any other character is rejected
+                    return "";
                 }
             };
             txtCard.setFilters(newFilters);

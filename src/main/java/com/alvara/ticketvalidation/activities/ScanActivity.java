@@ -36,6 +36,8 @@ public class ScanActivity extends TVSActivity {
     private static final int REQUEST_CAMERA_PERMISSION = 201;
 
     private CameraSource cameraSource;
+    // Set while a source that onPause has not released exists
+    private boolean cameraSourceInUse;
 
     SurfaceView surfaceView;
     String intentData = "";
@@ -60,8 +62,11 @@ public class ScanActivity extends TVSActivity {
         super.onResume();
 
         // This runs on every resume because onPause releases the camera source, and a released
-        // source cannot be started again. A new detector and source are built here each time.
-        initialiseDetectorsAndSources();
+        // source cannot be started again. A new detector and source are built here each time,
+        // unless a granted camera permission has just built and started one.
+        if (!cameraSourceInUse) {
+            initialiseDetectorsAndSources();
+        }
 
         Log.d(TAG, "onResume: gaVersion = " + GoogleApiAvailability.getInstance().getClientVersion(this));
     }
@@ -72,6 +77,7 @@ public class ScanActivity extends TVSActivity {
 
         // The source is released rather than stopped, which pairs with the rebuild in onResume.
         cameraSource.release();
+        cameraSourceInUse = false;
     }
 
     @Override
@@ -134,6 +140,7 @@ public class ScanActivity extends TVSActivity {
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
                 .build();
+        cameraSourceInUse = true;
 
         // Detections arrive off the UI thread, repeatedly, for as long as the camera runs. Only
         // the first entry of each batch is used.

@@ -377,7 +377,7 @@ public class SettingsActivity extends TVSActivity
         } else if (resultCode == 3) {
             final String defaultMessage = app.getAppLabel("ScanErrorGenericMsg");
             String message = defaultMessage;
-            if (data != null) {
+            if (data != null && data.hasExtra("Message")) {
                 message = data.getStringExtra("Message");
             }
             showMessage(app.getAppLabel("ScanErrorTitle"), message);
@@ -394,6 +394,7 @@ public class SettingsActivity extends TVSActivity
             realm.beginTransaction();
             realm.insertOrUpdate(style);
             realm.commitTransaction();
+            realm.close();
             switchStyle();
             ApiServiceGenerator.clearService();
         }

@@ -23,6 +23,7 @@ import com.alvara.ticketvalidation.enums.ValidationType;
 import com.alvara.ticketvalidation.models.ValidationActionModel;
 import com.alvara.ticketvalidation.models.ValidationModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -129,10 +130,11 @@ public class ValidationActivity extends TVSActivity {
             // The adapter is created once. Later models clear and refill it, so the grid keeps the
             // same adapter instance.
             if (actionAdapter == null) {
-                actionAdapter = new ValidationActionAdapter(this, R.layout.validation_row_layout, validationModel.getActions(), app.getAppStyle());
+                actionAdapter = new ValidationActionAdapter(this, R.layout.validation_row_layout,
+                        validationModel.getActions() != null ? validationModel.getActions() : new ArrayList<>(), app.getAppStyle());
             } else {
                 actionAdapter.clear();
-                if (validationModel.getActions().size() > 0) {
+                if (validationModel.getActions() != null) {
                     actionAdapter.addAll(validationModel.getActions());
                 }
             }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class TVSLanguageAdapter extends RealmBaseAdapter<Language> {
             holder.description.setText(language.getLanguage());
             holder.description.setTextColor(Color.parseColor("#" + this.appStyle.getTextColor().dynamicColor(parentActivity.isDarkModeOn())));
             float fontSize = res.getDimension(R.dimen.font_size_language);
-            holder.description.setTextSize(fontSize);
+            holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
             // The checked one?
             String selectedIsoCode = parentActivity.getSelectedLanguage();
