@@ -94,6 +94,10 @@ public class PhoneJobsTest extends AppTestCase {
         shadowOf(settings).receiveResult(scan, 3, new Intent().putExtra("Message", label("ScanErrorGenericMsg")));
         assertEquals(label("ScanErrorGenericMsg"), dialogMessage());
 
+        // An app code that the API does not know leaves the styles as they are.
+        shadowOf(settings).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SettingsJson", json.replace("PARK1", "NOSUCH")));
+        waitUntil(() -> backend.requests("/api/v1.0/style") == 2);
+
         // An empty app code fetches the default style TVSDFLT.
         shadowOf(settings).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SettingsJson", json.replace("PARK1", "")));
         waitUntil(() -> "3F4444".equals(Realm.getDefaultInstance().where(AppStyle.class).equalTo("appCode", "TVSDFLT").findFirst().getMainColor().dynamicColor(false)));

@@ -845,7 +845,8 @@ public class TicketValidationApplication extends Application implements TokenRec
         call.enqueue(new Callback<AppStyleModel>() {
             @Override
             public void onResponse(Call<AppStyleModel> call, Response<AppStyleModel> response) {
-                listener.styleReceived(response.body(), "");
+                // An answer without a style, such as a 404 for an unknown app code, is an error
+                listener.styleReceived(response.body(), response.body() != null ? "" : "No style for appCode " + appCode + ": " + response.code());
             }
 
             @Override
