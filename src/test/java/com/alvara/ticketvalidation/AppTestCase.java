@@ -40,6 +40,8 @@ public abstract class AppTestCase {
     protected static final String PASSWORD = "Parking-2026";
     protected static final String HOST = "42301";
     protected static final String DEVICE_ID = "a1b2c3d4e5f60718";
+    /** An error page that is not JSON, as a proxy answers. */
+    protected static final String ERROR_PAGE = "<html><body>Bad gateway</body></html>";
 
     protected Backend backend;
     protected TicketValidationApplication app;

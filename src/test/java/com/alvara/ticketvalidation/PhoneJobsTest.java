@@ -94,7 +94,7 @@ public class PhoneJobsTest extends AppTestCase {
         shadowOf(settings).receiveResult(scan, 3, new Intent().putExtra("Message", label("ScanErrorGenericMsg")));
         assertEquals(label("ScanErrorGenericMsg"), dialogMessage());
 
-        // An app code that the API does not know leaves the styles as they are.
+        // An app code that the API does not know (answered 404) leaves the screen working.
         shadowOf(settings).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SettingsJson", json.replace("PARK1", "NOSUCH")));
         waitUntil(() -> backend.requests("/api/v1.0/style") == 2);
 

@@ -50,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = IPRecodeApplication.class)
 public class TerminalJobsTest extends AppTestCase {
     private static final String KEEP_ALIVE = "/api/v1.0/terminal/keepalive";
-    private static final String ERROR_PAGE = "<html><body>Bad gateway</body></html>";
 
     private IPRecodeApplication terminal() {
         return (IPRecodeApplication) app;

@@ -34,7 +34,6 @@ public class ValidationBranchesTest extends AppTestCase {
     private static final MockResponse UNREACHABLE = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
     private static final MockResponse VERSION = new MockResponse().setBody("\"8.48.0.2\"");
     private static final MockResponse OPENID = new MockResponse().setBody("{\"issuer\":\"ids\"}");
-    private static final String ERROR_PAGE = "<html><body>Bad gateway</body></html>";
 
     private MockWebServer server;
     private Object[] result;
