@@ -2,8 +2,8 @@ package com.alvara.ticketvalidation;
 
 import com.alvara.ticketvalidation.classes.IPPilApplication;
 import com.alvara.ticketvalidation.objects.AmountResponse;
-import com.calvotro.connector.sdk.v3.PaymentConnector;
-import com.calvotro.sdk.v3.remotepay.SaleRequest;
+import com.clover.connector.sdk.v3.PaymentConnector;
+import com.clover.sdk.v3.remotepay.SaleRequest;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
