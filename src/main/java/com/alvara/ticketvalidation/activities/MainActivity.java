@@ -21,6 +21,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.alvara.ticketvalidation.R;
+import com.alvara.ticketvalidation.classes.Constants;
 import com.alvara.ticketvalidation.classes.DetectAdminGestureListener;
 import com.alvara.ticketvalidation.classes.IPRecodeApplication;
 import com.alvara.ticketvalidation.classes.TVSActivity;
@@ -56,10 +57,7 @@ public class MainActivity extends TVSActivity implements TVSKeyboardInterface {
      */
     ActivityResultLauncher<Intent> ticketScannedLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> {
-                Intent data = result.getData();
-                ticketScanned(result.getResultCode(), data);
-            }
+            result -> ticketScanned(result.getResultCode(), result.getData())
     );
 
     TVSTextInputLayout tilCard;
@@ -466,7 +464,7 @@ public class MainActivity extends TVSActivity implements TVSKeyboardInterface {
             // counts 1, 2 and 3 the user is prompted; on count 4 a warning is shown and the state
             // is reset.
             enterPinCounter++;
-            if (enterPinCounter > 3) {
+            if (enterPinCounter > Constants.MAX_PIN_TRIES) {
                 showMessage(app.getAppLabel("CashierLogin"), app.getAppLabel("CashierLoginWrongPin"), MessageLevel.Warning);
                 enterPinCounter = 0;
                 barCode = "";
@@ -509,7 +507,7 @@ public class MainActivity extends TVSActivity implements TVSKeyboardInterface {
                     doContinue(ippCode.Barcode, barcodeType);
                 }
             }
-        } else if (resultCode == 3) {
+        } else if (resultCode == Constants.RESULT_WRONG_BARCODE) {
             // Scan error result
             String errorMessage = app.getAppLabel("ScanErrorGenericMsg");
             if (data != null) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.alvara.ticketvalidation.R;
+import com.alvara.ticketvalidation.classes.Constants;
 import com.alvara.ticketvalidation.classes.TVSActivity;
 import com.alvara.ticketvalidation.classes.TVSButton;
 import com.alvara.ticketvalidation.classes.TVSPinDigitView;
@@ -272,7 +273,7 @@ public class PinActivity extends TVSActivity implements PinEnterInterface {
         // Removing before posting keeps at most one pending dismiss, so each call moves the
         // deadline to 5000 ms from now.
         handler.removeCallbacks(automaticDismissRunnable);
-        handler.postDelayed(automaticDismissRunnable, 5000);
+        handler.postDelayed(automaticDismissRunnable, Constants.INACTIVITY_TIMEOUT_SECONDS * 1000);
     }
 
 }

@@ -18,6 +18,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.gson.Gson;
 import com.alvara.ticketvalidation.R;
+import com.alvara.ticketvalidation.classes.Constants;
 import com.alvara.ticketvalidation.classes.TVSActivity;
 import com.alvara.ticketvalidation.enums.BarcodeType;
 import com.alvara.ticketvalidation.enums.MessageLevel;
@@ -201,8 +202,7 @@ public class ScanActivity extends TVSActivity {
 
                     Intent RETURN = new Intent();
                     RETURN.putExtra("Message", app.getAppLabel("ScanErrorGenericMsg"));
-                    // Result code 3 signals a scan error to the caller
-                    setResult(3, RETURN);
+                    setResult(Constants.RESULT_WRONG_BARCODE, RETURN);
                     finish();
                 }
                 break;

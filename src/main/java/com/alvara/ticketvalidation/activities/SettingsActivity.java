@@ -22,6 +22,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.gson.Gson;
 import com.alvara.ticketvalidation.R;
+import com.alvara.ticketvalidation.classes.Constants;
 import com.alvara.ticketvalidation.classes.TVSActivity;
 import com.alvara.ticketvalidation.classes.TVSButton;
 import com.alvara.ticketvalidation.classes.TVSImageView;
@@ -374,7 +375,7 @@ public class SettingsActivity extends TVSActivity
             setIsWaiting(true);
             app.getStyle(this, appCode, settings.getApiUrl());
             showSettings();
-        } else if (resultCode == 3) {
+        } else if (resultCode == Constants.RESULT_WRONG_BARCODE) {
             final String defaultMessage = app.getAppLabel("ScanErrorGenericMsg");
             String message = defaultMessage;
             if (data != null && data.hasExtra("Message")) {
@@ -406,7 +407,7 @@ public class SettingsActivity extends TVSActivity
         VersionModel versionModel = new VersionModel(version);
         ApiServiceGenerator.clearService();
         // Minimum supported API version
-        if (versionModel.compareTo(new VersionModel("8.42.0.15")) >= 0) {
+        if (versionModel.compareTo(new VersionModel(Constants.MINIMUM_API_VERSION)) >= 0) {
             waitForApiCalls--;
             if (waitForApiCalls == 0) {
                 settings.setIdsUrl(txtIdsUrl.getInputText().toLowerCase());

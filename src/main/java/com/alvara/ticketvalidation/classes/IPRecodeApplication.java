@@ -344,8 +344,8 @@ public class IPRecodeApplication extends TicketValidationApplication {
                     case 400:
                     case 404: {
                         String message = getAppLabel("ScanValidationError" + response.code());
-                        getApiVersion(error -> {
-                            if (TextUtils.isEmpty(error)) {
+                        getApiVersion(version -> {
+                            if (TextUtils.isEmpty(version)) {
                                 terminalSettingsInterface.terminalSettingsReceived(null, new ErrorModel(1001, getAppLabel("ParkBaseAPIUnavailable")));
                             } else {
                                 terminalSettingsInterface.terminalSettingsReceived(null, new ErrorModel(1001, message));
@@ -374,12 +374,12 @@ public class IPRecodeApplication extends TicketValidationApplication {
 
                         String finalErrorMessage = errorMessage;
                         getOpenIdConfig((openIdConfigurationObject, error) -> {
-                            String testMsg = finalErrorMessage;
+                            String message = finalErrorMessage;
                             if (!TextUtils.isEmpty(error)) {
-                                testMsg = error;
+                                message = error;
                             }
 
-                            terminalSettingsInterface.terminalSettingsReceived(null, new ErrorModel(1500, testMsg));
+                            terminalSettingsInterface.terminalSettingsReceived(null, new ErrorModel(1500, message));
 
                         }, getActiveSettings().getIdentityUrl());
                         return;
@@ -494,7 +494,7 @@ public class IPRecodeApplication extends TicketValidationApplication {
     }
 
     private void setupBarcodeScanner() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ReceiverRegistrar.registerReceiver(this, new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -569,7 +569,7 @@ public class IPRecodeApplication extends TicketValidationApplication {
     }
 
     public void setKeepAliveTimer(long seconds) {
-        Log.d(TAG, "resetKeepAliveTimer: " + seconds);
+        Log.d(TAG, "setKeepAliveTimer: " + seconds);
         long time;
         if (seconds <= 0) {
             time = 120;

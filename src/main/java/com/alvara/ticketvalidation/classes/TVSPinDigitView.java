@@ -35,7 +35,7 @@ public class TVSPinDigitView extends AppCompatEditText implements AppStyleInterf
     private TVSPinDigitView nextDigit;
     private TVSPinDigitView previousDigit;
     // Num helper holding variable
-    private String numTemp;
+    private String oldDigit;
     // Circle's size
     private int size;
     // Pin listener
@@ -174,7 +174,7 @@ public class TVSPinDigitView extends AppCompatEditText implements AppStyleInterf
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Keep the old value
-            numTemp = s.toString();
+            oldDigit = s.toString();
         }
 
         @Override
@@ -199,14 +199,14 @@ public class TVSPinDigitView extends AppCompatEditText implements AppStyleInterf
             // watcher with one character, which takes the branch that advances focus.
             if (s.length() >= 2) {
                 // keep always the last transmitted number
-                String newTemp = s.toString().substring(s.length() - 1, s.length());
+                String newDigit = s.toString().substring(s.length() - 1, s.length());
 
-                if (!newTemp.equals(numTemp)) {
+                if (!newDigit.equals(oldDigit)) {
                     // Got new digit
-                    setText(newTemp);
+                    setText(newDigit);
                 } else {
                     // Keep old
-                    setText(numTemp);
+                    setText(oldDigit);
                 }
             } else {
                 // Go to next if exist

@@ -242,10 +242,9 @@ public class TicketValidationApplication extends Application implements TokenRec
      */
     public ActiveSettings getActiveSettings() {
         Realm realm = Realm.getDefaultInstance();
-        ActiveSettings settings = realm.where(ActiveSettings.class)
+        return realm.where(ActiveSettings.class)
                 .equalTo("id", 1)
                 .findFirst();
-        return settings;
     }
 
     /**
@@ -376,9 +375,9 @@ public class TicketValidationApplication extends Application implements TokenRec
         else {
             Log.d(TAG, "getAccessToken: current length (" + accessToken.length() + ")");
             JWT jwt = new JWT(accessToken);
-            boolean isExpired = jwt.isExpired(300L);    // 5 minutes
+            boolean isExpired = jwt.isExpired(Constants.ACCESS_TOKEN_EXPIRATION_LEEWAY);
             if (isExpired) {
-                Log.d(TAG, "getAccessToken: access token (nearly) expired so get a new onw");
+                Log.d(TAG, "getAccessToken: access token (nearly) expired so get a new one");
                 // refreshAccessToken blocks on a synchronous network call, so this path must not
                 // run on the main thread. If the refresh fails, the field becomes "" while
                 // preferences may still hold the old token, and the next call reloads it from
@@ -533,12 +532,11 @@ public class TicketValidationApplication extends Application implements TokenRec
         Log.d(TAG, "receiveDetections: " + detections);
         long eventTime = System.currentTimeMillis();
 
-        final int repeatScanMillis = 3000;
         // Drops an identical barcode seen within 3 s of the last recorded one. For example, a scan
         // at t=0 ms followed by the same code at 2500 ms is skipped, but at 3500 ms it passes. A
         // skipped scan does not move the timestamp, so the window counts from the first of the
         // repeats.
-        if (scannedBarcode.equals(detections) && eventTime - scannedBarcodeAt < repeatScanMillis) {
+        if (scannedBarcode.equals(detections) && eventTime - scannedBarcodeAt < Constants.SCAN_REPEAT_MILLIS) {
             Log.d(TAG, "handleBarCodeScan: scan within repeat window, so skip");
             return;
         }
@@ -666,8 +664,8 @@ public class TicketValidationApplication extends Application implements TokenRec
         realm.commitTransaction();
 
         realm.beginTransaction();
-        for (LanguageLabelsObject.TranslationObject testLabel : language.translations) {
-            String compoundKey = newLanguage.getIsoCode() + "-" + testLabel.key;
+        for (LanguageLabelsObject.TranslationObject translation : language.translations) {
+            String compoundKey = newLanguage.getIsoCode() + "-" + translation.key;
             AppLabel label = realm.where(AppLabel.class)
                     .equalTo("compoundKey", compoundKey)
                     .findFirst();
@@ -675,8 +673,8 @@ public class TicketValidationApplication extends Application implements TokenRec
                 label = realm.createObject(AppLabel.class, compoundKey);
             }
             label.setLanguage(newLanguage.getIsoCode());
-            label.setKey(testLabel.key);
-            label.setTranslation(testLabel.value);
+            label.setKey(translation.key);
+            label.setTranslation(translation.value);
             realm.insertOrUpdate(label);
         }
         realm.commitTransaction();
@@ -777,7 +775,6 @@ public class TicketValidationApplication extends Application implements TokenRec
                         case 503:
                         case 404:
                             String message = getAppLabel("UserPasswordCombinationError");
-                            final String idsUrl = getActiveSettings().getIdentityUrl();
                             // On these codes the identity server's OpenID configuration is fetched
                             // first. If that fetch fails, its error replaces the user/password
                             // message, so an unreachable server is not reported as bad
@@ -881,7 +878,7 @@ public class TicketValidationApplication extends Application implements TokenRec
         });
     }
 
-    public void getOpenIdConfig(OpenIdConfigurationInterface uuiListener, String endPoint) {
+    public void getOpenIdConfig(OpenIdConfigurationInterface listener, String endPoint) {
         IdentityServerInterface client = ServiceGenerator.createService(IdentityServerInterface.class, endPoint);
         Call<JsonObject> call = client.getOpenIdConfig();
         call.enqueue(new Callback<JsonObject>() {
@@ -893,15 +890,15 @@ public class TicketValidationApplication extends Application implements TokenRec
                     // Any unsuccessful response therefore reaches the listener as null with the
                     // IdsErrorMessage label; error is null only when parsing gives an object.
                     openIdConfig = new Gson().fromJson(response.body(), OpenIdConfigurationObject.class);
-                    uuiListener.openIdConfigurationReceived(openIdConfig, openIdConfig == null ? getAppLabel("IdsErrorMessage") : null);
+                    listener.openIdConfigurationReceived(openIdConfig, openIdConfig == null ? getAppLabel("IdsErrorMessage") : null);
                 } catch (Exception e) {
-                    uuiListener.openIdConfigurationReceived(null, getAppLabel("IdsErrorMessage"));
+                    listener.openIdConfigurationReceived(null, getAppLabel("IdsErrorMessage"));
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                uuiListener.openIdConfigurationReceived(null, getAppLabel("IdsErrorMessage"));
+                listener.openIdConfigurationReceived(null, getAppLabel("IdsErrorMessage"));
             }
         });
     }
@@ -1091,12 +1088,11 @@ public class TicketValidationApplication extends Application implements TokenRec
                         break;
                     default:
                         ResponseBody eBody = response.errorBody();
-                        Gson gsonie = new Gson();
                         // OkHttp reports -1 when the length is unknown, so such a body also falls
                         // back to the "ValidationError" + code label.
                         if (eBody != null && eBody.contentLength() > 0) {
                             try {
-                                validationErrorModel = gsonie.fromJson(eBody.charStream(), ValidationErrorModel.class);
+                                validationErrorModel = new Gson().fromJson(eBody.charStream(), ValidationErrorModel.class);
                             } catch (JsonParseException e) {
                                 // A body that is not JSON, such as a proxy's error page, gets the label
                                 validationErrorModel.setMessage(getAppLabel("ValidationError" + response.code()));
@@ -1188,11 +1184,10 @@ public class TicketValidationApplication extends Application implements TokenRec
                         listener.validationCompleted(null, validationErrorModel);
                         break;
                     default:
-                        Gson gsonie = new Gson();
                         ResponseBody eBody = response.errorBody();
                         if (eBody != null && eBody.contentLength() > 0) {
                             try {
-                                validationErrorModel = gsonie.fromJson(eBody.charStream(), ValidationErrorModel.class);
+                                validationErrorModel = new Gson().fromJson(eBody.charStream(), ValidationErrorModel.class);
                             } catch (JsonParseException e) {
                                 // A body that is not JSON, such as a proxy's error page, gets the label
                                 validationErrorModel.setMessage(getAppLabel("ValidationError" + response.code()));
@@ -1330,9 +1325,7 @@ public class TicketValidationApplication extends Application implements TokenRec
      * the request.
      */
     private String getParkBaseLanguage() {
-        String appLang = getAppLanguage();
-        String parkBaseLanguage = Constants.PARKBASE_LANGUAGES.get(appLang);
-        return parkBaseLanguage;
+        return Constants.PARKBASE_LANGUAGES.get(getAppLanguage());
     }
 
     /**
