@@ -169,7 +169,7 @@ public class AccountActivity extends TVSActivity implements TerminalSettingsInte
 
         if (lblVersion != null) {
             String text = app.getAppLabel("VersionText");
-            android.content.pm.PackageManager manager = this.getPackageManager();
+            PackageManager manager = this.getPackageManager();
             try {
                 PackageInfo info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
                 String version = info.versionName;

@@ -85,17 +85,17 @@ public class PinActivity extends TVSActivity implements PinEnterInterface {
         setContentView(R.layout.activity_pin);
         super.initViews();
 
-        tvEnterPin = (TVSTextView) findViewById(R.id.tv_enter_pin);
-        tvDigit1 = (TVSPinDigitView) findViewById(R.id.tv_digit_1);
-        tvDigit2 = (TVSPinDigitView) findViewById(R.id.tv_digit_2);
-        tvDigit3 = (TVSPinDigitView) findViewById(R.id.tv_digit_3);
-        tvDigit4 = (TVSPinDigitView) findViewById(R.id.tv_digit_4);
-        tvDigit5 = (TVSPinDigitView) findViewById(R.id.tv_digit_5);
+        tvEnterPin = findViewById(R.id.tv_enter_pin);
+        tvDigit1 = findViewById(R.id.tv_digit_1);
+        tvDigit2 = findViewById(R.id.tv_digit_2);
+        tvDigit3 = findViewById(R.id.tv_digit_3);
+        tvDigit4 = findViewById(R.id.tv_digit_4);
+        tvDigit5 = findViewById(R.id.tv_digit_5);
 
-        btnCancel = (TVSButton) findViewById(R.id.btn_cancel);
+        btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(view -> cancelClicked());
 
-        btnClear = (TVSButton) findViewById(R.id.btn_clear);
+        btnClear = findViewById(R.id.btn_clear);
         btnClear.setOnClickListener(view -> clearPin());
 
         tvDigit1.setNextDigit(tvDigit2);

@@ -92,7 +92,7 @@ public class ScanActivity extends TVSActivity {
         setContentView(R.layout.activity_scan);
         super.initViews();
 
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
     }
 
     private void initialiseDetectorsAndSources() {

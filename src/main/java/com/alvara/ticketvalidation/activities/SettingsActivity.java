@@ -87,31 +87,31 @@ public class SettingsActivity extends TVSActivity
         // The layout is set first so the findViewById lookups below find their views.
         setContentView(R.layout.activity_settings);
         super.initViews();
-        btnEdit = (TVSButton) findViewById(R.id.btn_edit);
+        btnEdit = findViewById(R.id.btn_edit);
         btnEdit.setOnClickListener(view -> {
             Log.d(TAG, "initViews: button edit clicked");
             setEditMode(true);
         });
-        btnScan = (TVSButton) findViewById(R.id.btn_scan_qr);
+        btnScan = findViewById(R.id.btn_scan_qr);
         btnScan.setOnClickListener(view -> scanSettings());
-        btnSave = (TVSButton) findViewById(R.id.btn_save);
+        btnSave = findViewById(R.id.btn_save);
         btnSave.setOnClickListener(v -> {
             if (checkSettings())
                 checkUrls();
         });
-        txtIdsUrl = (TVSTextInputEditText) findViewById(R.id.input_ids_url);
+        txtIdsUrl = findViewById(R.id.input_ids_url);
         txtIdsUrl.setInputType(InputType.TYPE_TEXT_VARIATION_URI |
                 InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         txtIdsUrl.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        txtApiUrl = (TVSTextInputEditText) findViewById(R.id.input_api_url);
+        txtApiUrl = findViewById(R.id.input_api_url);
         txtApiUrl.setInputType(InputType.TYPE_TEXT_VARIATION_URI |
                 InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         txtApiUrl.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        txtHostAddress = (TVSTextInputEditText) findViewById(R.id.input_host_address);
+        txtHostAddress = findViewById(R.id.input_host_address);
         txtHostAddress.setInputType(InputType.TYPE_CLASS_TEXT);
-        tilIds = (TVSTextInputLayout) findViewById(R.id.cl_ids_url);
-        tilApi = (TVSTextInputLayout) findViewById(R.id.cl_api_url);
-        tilHostAddress = (TVSTextInputLayout) findViewById(R.id.cl_host_address);
+        tilIds = findViewById(R.id.cl_ids_url);
+        tilApi = findViewById(R.id.cl_api_url);
+        tilHostAddress = findViewById(R.id.cl_host_address);
 
         // The style colours are hex without a leading '#', which parseColor needs.
         final int mainColor = Color.parseColor("#"
@@ -376,8 +376,7 @@ public class SettingsActivity extends TVSActivity
             app.getStyle(this, appCode, settings.getApiUrl());
             showSettings();
         } else if (resultCode == Constants.RESULT_WRONG_BARCODE) {
-            final String defaultMessage = app.getAppLabel("ScanErrorGenericMsg");
-            String message = defaultMessage;
+            String message = app.getAppLabel("ScanErrorGenericMsg");
             if (data != null && data.hasExtra("Message")) {
                 message = data.getStringExtra("Message");
             }

@@ -205,13 +205,13 @@ public class ValidationActivity extends TVSActivity {
         super.initViews();
 
         // View initializers
-        gridView = (GridView) findViewById(R.id.gv_validation_buttons);
+        gridView = findViewById(R.id.gv_validation_buttons);
         gridView.setVisibility(View.INVISIBLE);
-        displayTexts = (LinearLayout) findViewById(R.id.display_texts);
-        displayLine1 = (TVSDisplayText) findViewById(R.id.display_line_1);
-        displayLine2 = (TVSDisplayText) findViewById(R.id.display_line_2);
-        displayLine3 = (TVSDisplayText) findViewById(R.id.display_line_3);
-        btnCancel = (TVSButton) findViewById(R.id.btn_validation_cancel);
+        displayTexts = findViewById(R.id.display_texts);
+        displayLine1 = findViewById(R.id.display_line_1);
+        displayLine2 = findViewById(R.id.display_line_2);
+        displayLine3 = findViewById(R.id.display_line_3);
+        btnCancel = findViewById(R.id.btn_validation_cancel);
         if (btnCancel != null) {
             // With isIPRecode() the cancel button is hidden and has no listener, so the screen
             // closes through the timeout or back navigation.

@@ -63,10 +63,10 @@ public class TVSLanguageAdapter extends RealmBaseAdapter<Language> {
             view = inflater.inflate(R.layout.language_row_layout, parent, false);
             // View holder pattern
             holder = new ViewHolder();
-            holder.iconBackground = (View) view.findViewById(R.id.vw_flag_icon_bg);
-            holder.icon = (ImageView) view.findViewById(R.id.iv_language_icon);
-            holder.description = (TVSTextView) view.findViewById(R.id.tv_language_description);
-            holder.selected = (ImageView) view.findViewById(R.id.iv_checked_icon);
+            holder.iconBackground = view.findViewById(R.id.vw_flag_icon_bg);
+            holder.icon = view.findViewById(R.id.iv_language_icon);
+            holder.description = view.findViewById(R.id.tv_language_description);
+            holder.selected = view.findViewById(R.id.iv_checked_icon);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

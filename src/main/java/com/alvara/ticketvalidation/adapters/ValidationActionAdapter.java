@@ -59,7 +59,7 @@ public class ValidationActionAdapter extends ArrayAdapter<ValidationActionModel>
             int height = (int) res.getDimension(R.dimen.validation_button_height);
             // View holder pattern
             holder = new ViewHolder();
-            holder.button = (TVSValidationView) view.findViewById(R.id.tv_validation_action);
+            holder.button = view.findViewById(R.id.tv_validation_action);
             ViewGroup.LayoutParams params = holder.button.getLayoutParams();
             params.height = height;
             holder.button.updateStyle(appStyle, activity.isDarkModeOn());

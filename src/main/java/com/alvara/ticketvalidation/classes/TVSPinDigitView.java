@@ -105,8 +105,8 @@ public class TVSPinDigitView extends AppCompatEditText implements AppStyleInterf
     private void setup() {
         this.setFocusableInTouchMode(true);
 
-        this.setOnFocusChangeListener((v, hasFoucs) -> {
-            if (hasFoucs) {
+        this.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) {
                 // When this digit is selected go to previous if is needed
                 Log.d(TAG, "gotFocus: ");
                 // Redirects focus to the first empty digit so digits fill in order. The previous

@@ -50,16 +50,16 @@ public class TVSTextInputLayout extends TextInputLayout implements AppStyleInter
                 new int[] { }, // default state
         };
 
-        int[] colors1 = {
+        int[] hintColors = {
                 mainColor,
         };
 
-        int[] colors2 = {
+        int[] placeholderColors = {
                 placeholderColor,
         };
 
-        ColorStateList hintTextColor = new ColorStateList(states, colors1);
-        ColorStateList placeholderTextColor = new ColorStateList(states, colors2);
+        ColorStateList hintTextColor = new ColorStateList(states, hintColors);
+        ColorStateList placeholderTextColor = new ColorStateList(states, placeholderColors);
 
         this.setBoxStrokeColor(mainColor);
         // setHintTextColor colors the hint while focused. setDefaultHintTextColor covers the other
