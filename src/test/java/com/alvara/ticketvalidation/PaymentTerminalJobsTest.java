@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19 of the payment terminal. */
+/** What the payment terminal does: a sale and the amount due. */
 @Config(application = IPPilApplication.class)
 public class PaymentTerminalJobsTest extends AppTestCase {
 

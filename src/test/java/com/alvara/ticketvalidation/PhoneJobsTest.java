@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 11 of the phone, driven as a user drives them. */
+/** What the phone does, driven as a user drives it. */
 public class PhoneJobsTest extends AppTestCase {
 
     @Test

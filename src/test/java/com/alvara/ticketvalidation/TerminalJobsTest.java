@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 17 of the scanner terminal. */
+/** What the scanner terminal does, from admin mode and registration to keep-alive and out of order. */
 @Config(application = IPRecodeApplication.class)
 public class TerminalJobsTest extends AppTestCase {
     private static final String KEEP_ALIVE = "/api/v1.0/terminal/keepalive";

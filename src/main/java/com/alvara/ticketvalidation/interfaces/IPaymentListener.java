@@ -1,8 +1,8 @@
 package com.alvara.ticketvalidation.interfaces;
 
 /**
- * Called once a sale request finishes, flagging whether it was cancelled.
+ * Called once a sale request finishes, flagging whether it succeeded.
  */
 public interface IPaymentListener {
-    void saleRequestCompleted(boolean cancelled);
+    void saleRequestCompleted(boolean success);
 }
