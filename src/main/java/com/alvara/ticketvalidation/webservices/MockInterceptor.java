@@ -111,7 +111,7 @@ public class MockInterceptor implements Interceptor {
         try {
             object.put("Success", true);
         } catch (Exception e) {
-            Log.d(TAG, "getStopShiftResponse: error = " + e.getLocalizedMessage());
+            Log.d(TAG, "getStartShiftResponse: error = " + e.getLocalizedMessage());
         }
         mockResponseObject.response = object.toString();
         mockResponseObject.responseCode = 200;
