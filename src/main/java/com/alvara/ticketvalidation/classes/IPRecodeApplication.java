@@ -358,15 +358,9 @@ public class IPRecodeApplication extends TicketValidationApplication {
                         terminalSettingsInterface.terminalSettingsReceived(null, errorObject);
                         return;
                     case 500:
-                        Gson gson = new Gson();
                         String errorMessage = "";
                         if (errorBody != null) {
-                            try {
-                                errorObject = gson.fromJson(errorBody.charStream(), ErrorModel.class);
-                            } catch (JsonParseException e) {
-                                // A body that is not JSON, such as an HTML error page, has no message
-                                errorObject = null;
-                            }
+                            errorObject = parseErrorBody(errorBody, ErrorModel.class);
                             if (errorObject != null) {
                                 errorMessage = errorObject.getErrorMessage();
                             }

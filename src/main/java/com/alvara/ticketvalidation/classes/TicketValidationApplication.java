@@ -1061,16 +1061,11 @@ public class TicketValidationApplication extends Application implements TokenRec
                     case 500:
                         // For display purposes take message from API, because may be more accurate.
                         ResponseBody errorBody = response.errorBody();
-                        Gson gson = new Gson();
                         ValidationErrorModel errorModel = null;
                         if (errorBody != null) {
                             // Uses the server's message when the error body parses; otherwise the
                             // ValidationError500 label.
-                            try {
-                                errorModel = gson.fromJson(errorBody.charStream(), ValidationErrorModel.class);
-                            } catch (JsonParseException e) {
-                                Log.d(TAG, "getValidations: error body is not JSON");
-                            }
+                            errorModel = parseErrorBody(errorBody, ValidationErrorModel.class);
                         }
                         String errorMessage = errorModel != null
                                 ? errorModel.getMessage()
@@ -1237,7 +1232,6 @@ public class TicketValidationApplication extends Application implements TokenRec
                 ValidationErrorModel validationErrorModel = new ValidationErrorModel();
                 validationErrorModel.setLevel(MessageLevel.Error);
                 validationErrorModel.setTitle(getAppLabel("ValidationErrorTitle"));
-                Gson gson = new Gson();
                 // The error body is parsed for every response before the switch. An empty body
                 // parses to null and the label for the code is used instead. The resulting model
                 // is what the 401 and default branches deliver.
@@ -1245,12 +1239,7 @@ public class TicketValidationApplication extends Application implements TokenRec
                 if (eBody != null) {
                     // An empty error body parses to null, so keep the default model then; so does a
                     // body that is not JSON, such as a proxy's error page
-                    ValidationErrorModel parsedModel;
-                    try {
-                        parsedModel = gson.fromJson(eBody.charStream(), ValidationErrorModel.class);
-                    } catch (JsonParseException e) {
-                        parsedModel = null;
-                    }
+                    ValidationErrorModel parsedModel = parseErrorBody(eBody, ValidationErrorModel.class);
                     if (parsedModel != null) {
                         validationErrorModel = parsedModel;
                     } else {
@@ -1326,6 +1315,18 @@ public class TicketValidationApplication extends Application implements TokenRec
      */
     private String getParkBaseLanguage() {
         return Constants.PARKBASE_LANGUAGES.get(getAppLanguage());
+    }
+
+    /**
+     * The error body as the given model, or null when it is empty or not JSON, such as a proxy's
+     * HTML error page.
+     */
+    static <T> T parseErrorBody(ResponseBody errorBody, Class<T> type) {
+        try {
+            return new Gson().fromJson(errorBody.charStream(), type);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /**
