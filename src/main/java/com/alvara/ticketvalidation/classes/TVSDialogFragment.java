@@ -54,9 +54,10 @@ public class TVSDialogFragment extends DialogFragment {
         AppStyle style = app.getAppStyle();
         boolean dark = app.isDarkModeOn();
 
+        Object level = args.getSerializable("Level");
         FontAwesomeIcons icon = FontAwesomeIcons.fa_info_circle;
-        if (args.getSerializable("Level") == MessageLevel.Warning) icon = FontAwesomeIcons.fa_exclamation_triangle;
-        else if (args.getSerializable("Level") == MessageLevel.Error) icon = FontAwesomeIcons.fa_times_circle;
+        if (level == MessageLevel.Warning) icon = FontAwesomeIcons.fa_exclamation_triangle;
+        else if (level == MessageLevel.Error) icon = FontAwesomeIcons.fa_times_circle;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
                 .setIcon(new IconDrawable(requireContext(), icon)
