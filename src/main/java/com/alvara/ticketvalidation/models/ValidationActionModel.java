@@ -40,16 +40,8 @@ public class ValidationActionModel implements Serializable {
         this.number = number;
     }
 
-    public double getPrice() {
-        return price;
-    }
-
     public void setPrice(double price) {
         this.price = price;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {
